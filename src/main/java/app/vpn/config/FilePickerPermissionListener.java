@@ -1,0 +1,32 @@
+package app.vpn.config;
+
+import android.content.Intent;
+import android.util.Log;
+
+import net.alrolin.openvpn.OpenVPNClient;
+
+public final class FilePickerPermissionListener implements a.a.e.b_2 {
+    public final OpenVPNClient client;
+
+    @Override
+    public final void a(Object o) {
+        OpenVPNClient client = this.client;
+        Boolean bool = (Boolean) o;
+        Log.d("OpenVPNClient", "request permission result: " + bool);
+        // The result is a boxed Boolean. On denial nothing opens, and only the log records it.
+        if (bool) {
+            // Every MIME type is offered, so the file type has to be checked on the picked result.
+            Intent intent = new Intent("android.intent.action.GET_CONTENT")
+                    .addCategory("android.intent.category.OPENABLE")
+                    .putExtra("android.provider.extra.INITIAL_URI", "/storage/emulated/0")
+                    .putExtra("android.content.extra.SHOW_ADVANCED", true)
+                    .setType("*/*");
+            client.vpnServiceLauncher.a(intent, null);
+        }
+
+    }
+
+    public FilePickerPermissionListener(OpenVPNClient OpenVPNClient) {
+        this.client = OpenVPNClient;
+    }
+}

@@ -1,0 +1,19 @@
+package app.vpn.config;
+
+import android.content.DialogInterface;
+
+import net.alrolin.openvpn.OpenVPNClient;
+
+public final class InstallClickListener implements DialogInterface.OnClickListener {
+    public final OpenVPNClient client;
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Whichever button fires, the same adClient call runs, because which is not checked.
+        client.adClient.a();
+    }
+
+    public InstallClickListener(OpenVPNClient client) {
+        this.client = client;
+    }
+}

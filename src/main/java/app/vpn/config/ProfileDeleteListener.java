@@ -1,0 +1,37 @@
+package app.vpn.config;
+
+import android.content.DialogInterface;
+
+import java.util.Objects;
+
+import net.alrolin.openvpn.OpenVPNClient;
+
+public final class ProfileDeleteListener implements DialogInterface.OnClickListener {
+    public final OpenVPNClient client;
+    public final ProfileStore profiles;
+    public final String profileName;
+
+    public ProfileDeleteListener(OpenVPNClient ovpnClient, ProfileStore profileStore, String str) {
+        this.client = ovpnClient;
+        this.profiles = profileStore;
+        this.profileName = str;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        OpenVPNClient ovpnClient = this.client;
+        ProfileStore profileStore = this.profiles;
+        String profileName = this.profileName;
+        Objects.requireNonNull(ovpnClient);
+        // Only the positive button removes the profile
+        if (i == -1 && profileStore != null) {
+            if (!profileStore.isProtected(profileName)) {
+                profileStore.entries.remove(profileName);
+                profileStore.setCurrentProfile(null);
+                profileStore.modified = true;
+            }
+            profileStore.save();
+            ovpnClient.refreshProfileList(false);
+        }
+    }
+}
