@@ -9,8 +9,8 @@ public final class InstallClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Whichever button fires, the same adClient call runs, because which is not checked.
-        client.adClient.a();
+        // Whichever button fires, the same appUpdateManager call runs, because which is not checked.
+        client.appUpdateManager.a();
     }
 
     public InstallClickListener(OpenVPNClient client) {

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 
+import common.util.io.streams.StreamUtils;
 import net.alrolin.openvpn.OpenVPNClient;
 import net.alrolin.openvpn.OpenVPNService;
 
@@ -47,7 +48,7 @@ public final class OvpnImportResultListener implements a.a.e.b_2 {
                                     // The whole file is buffered in memory before
                                     // ConfigHelper.decode runs; the decoded bytes are read as
                                     // UTF-8.
-                                    b.b.b.b.a_2.t(openInputStream, byteArrayOutputStream);
+                                    StreamUtils.copy(openInputStream, byteArrayOutputStream);
                                     String str = new String(ConfigHelper.decode(byteArrayOutputStream.toByteArray()), StandardCharsets.UTF_8);
                                     // The service receives the profile as a name and its full text
                                     // in extras, not as a file path.

@@ -25,10 +25,10 @@ public final class ProfileDeleteListener implements DialogInterface.OnClickListe
         Objects.requireNonNull(ovpnClient);
         // Only the positive button removes the profile
         if (i == -1 && profileStore != null) {
-            if (!profileStore.isProtected(profileName)) {
-                profileStore.entries.remove(profileName);
-                profileStore.setCurrentProfile(null);
-                profileStore.modified = true;
+            if (!profileStore.isPredefined(profileName)) {
+                profileStore.proxies.remove(profileName);
+                profileStore.setCurrent(null);
+                profileStore.dirty = true;
             }
             profileStore.save();
             ovpnClient.refreshProfileList(false);

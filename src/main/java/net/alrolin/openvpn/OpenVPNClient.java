@@ -144,6 +144,8 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
     public i vipInterstitialAd;
     public boolean disconnectOnDestroy = false;
     public String pendingProfile;
+    // Remote config version read by UpdateChecker
+    public double pendingDelay;
 
     public TextView challengeText;
     public Button connectButton;
@@ -168,6 +170,9 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
     public Future<?> refreshTask;
     public TextView versionText;
     public final UpdateInstallListener installStateListener = new UpdateInstallListener(this);
+    // Dialog style of each theme picker row, in the rows' order
+    public final int[] themeDialogIds = {R.style.AppTheme_Dialog, R.style.AppTheme_Dialog_Blue,
+            R.style.AppTheme_Dialog_Green, R.style.AppTheme_Dialog_Red};
 
     @Override
     public void onServiceBound() {
@@ -1628,6 +1633,15 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
         super.onCreateOptionsMenu(menu);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.main_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.nav_add_proxy)
+            startActivity(new Intent(this, OpenVPNAddProxy.class));
+        // Every drawer item closes the drawer.
+        drawerLayout.closeDrawer(android.view.Gravity.START);
         return true;
     }
 

@@ -1,0 +1,39 @@
+package app.vpn.config;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+
+import com.misaki.readyvpn.R;
+
+import net.alrolin.openvpn.OpenVPNClient;
+
+public final class UpdateNoticeTask implements Runnable {
+    public final OpenVPNClient client;
+    public final CharSequence notes;
+
+    @Override
+    public final void run() {
+        final OpenVPNClient client = this.client;
+        final a.b.c.k.a_2 builder = new a.b.c.k.a_2(client, client.defaultPrefs
+                .getInt("theme_dialog", R.style.AppTheme_Dialog));
+        builder.a_5.d = client.getString(R.string.update_title, client.pendingDelay);
+        builder.a_5.f = notes;
+        builder.d(R.string.update, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // ConfigUpdater downloads on its own thread and dismisses this dialog when done.
+                final ProgressDialog progressDialog = new ProgressDialog(client);
+                progressDialog.setMessage(client.getString(R.string.downloading));
+                progressDialog.show();
+                new Thread(new ConfigUpdater(client, progressDialog)).start();
+            }
+        });
+        builder.c(R.string.cancel, null);
+        builder.g();
+    }
+
+    public UpdateNoticeTask(OpenVPNClient client, CharSequence notes) {
+        this.client = client;
+        this.notes = notes;
+    }
+}
