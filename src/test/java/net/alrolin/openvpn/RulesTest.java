@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -101,6 +102,24 @@ public class RulesTest extends AppTestBase {
         client.profileSpinner.setSelection(2);
         host.pump();
         assertEquals("c", client.prefs.getString("profile"));
+    }
+
+    @Test
+    public void statusDialogsShowForLiveEventsButNotForReplays() {
+        final OpenVPNService.EventMsg event = new OpenVPNService.EventMsg();
+        event.resId = R.string.tap_not_supported;
+        client.applyStatus(event, true, false, true);
+        assertNull(dialog());
+        client.onStatusChanged(event);
+        assertEquals(str(R.string.tap_unsupported_title), shadowOf(dialog()).getTitle().toString());
+
+        event.resId = R.string.warn_msg;
+        event.info = "Weak cipher";
+        client.onStatusChanged(event);
+        assertEquals("Weak cipher", shadowOf(dialog()).getMessage().toString());
+        assertEquals(4, client.dialogState);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, client.dialogState);
     }
 
     @Test
