@@ -39,7 +39,6 @@ public class UpdateTest extends AppTestBase {
         file("configs/fresh.ovpn", remote());
         configServer = ConfigServer.start(dir, version, "New servers\nFaster");
         ShadowAlertDialog.reset();
-        host.click(client, R.id.nav_update);
     }
 
     @After
@@ -55,6 +54,8 @@ public class UpdateTest extends AppTestBase {
     public void aNewerConfigIsOfferedAndInstalled() throws Exception {
         importProfile("old", remote());
         serve("2.0");
+        // the check runs at start
+        client = host.launch(new Intent()).get();
         host.waitFor(() -> dialog() != null);
         assertEquals("New config version 2.0", shadowOf(dialog()).getTitle().toString());
         assertEquals("New servers\nFaster\n", shadowOf(dialog()).getMessage().toString());
@@ -67,6 +68,7 @@ public class UpdateTest extends AppTestBase {
     @Test
     public void aFirstLineThatIsNotANumberGivesTheErrorToast() throws Exception {
         serve("two");
+        host.click(client, R.id.nav_update);
         host.waitFor(() -> ShadowToast.showedToast(str(R.string.toast_error)));
         assertNull(dialog());
     }
