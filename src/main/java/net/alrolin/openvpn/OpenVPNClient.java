@@ -509,9 +509,9 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
                     .append(pullLine).append(redirectLine).append("\n").toString();
         }
 
-        // Extras not collected from the form are sent as literal values: proxy credentials,
-        // server, key password and response are null, password caching is false, and the proxy
-        // credentials dialog is allowed.
+        // Extras not collected from the form are sent as literal values: proxy credentials, key
+        // password and response are null, password caching is false, and the proxy credentials
+        // dialog is allowed. The server is the server row's choice while that row shows.
         final Intent intent = new Intent(this, OpenVPNService.class)
                 .setAction("net.alrolin.openvpn.CONNECT")
                 .putExtra("net.alrolin.openvpn.PROFILE", profile_name)
@@ -521,7 +521,8 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
                 .putExtra("net.alrolin.openvpn.CONTENT", content)
                 .putExtra("net.alrolin.openvpn.PROXY_PASSWORD", (String) null)
                 .putExtra("net.alrolin.openvpn.PROXY_ALLOW_CREDS_DIALOG", true)
-                .putExtra("net.alrolin.openvpn.SERVER", (String) null)
+                .putExtra("net.alrolin.openvpn.SERVER",
+                        serverGroup.getVisibility() == View.VISIBLE ? b.b.b.b.a_2.k(serverSpinner) : null)
                 .putExtra("net.alrolin.openvpn.PROTO", protocol)
                 .putExtra("net.alrolin.openvpn.IPv6", ipv6)
                 .putExtra("net.alrolin.openvpn.CONN_TIMEOUT", conn_timeout)

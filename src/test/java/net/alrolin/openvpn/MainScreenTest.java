@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.Arrays;
@@ -180,12 +182,19 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void anEncodedProfileWithSeveralServersOffersAndSavesTheChoice() throws Exception {
-        final String text = "client\nremote 127.0.0.1 1194\nremote 127.0.0.2 1194\n";
+        final int port = server.getLocalPort();
+        final String text = remote() + "remote 127.0.0.2 " + port + "\n";
         importProfile("multi", Base64.encodeToString(text.getBytes(), Base64.DEFAULT));
         assertEquals(Arrays.asList("127.0.0.1", "127.0.0.2"), items(client.serverSpinner));
         client.serverSpinner.setSelection(1);
         host.pump();
         assertEquals("127.0.0.2", client.prefs.getProfileString("multi", "server"));
+        try (ServerSocket second = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.2"))) {
+            clickConnect();
+            waitForStatus(R.string.connected);
+            second.setSoTimeout(5000);
+            second.accept().close();
+        }
     }
 
     @Test
