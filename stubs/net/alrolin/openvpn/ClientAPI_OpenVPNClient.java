@@ -10,8 +10,8 @@ import java.util.Base64;
 
 /**
  * Stand-in for the native tunnel core. It makes no tun device and carries no traffic: connect
- * opens a plain TCP connection to the profile's first remote (through the HTTP proxy when one is
- * set), writes one line and counts the bytes on that connection until stop() or the peer closes.
+ * opens a plain TCP connection to the chosen server, else the profile's first remote (through the
+ * HTTP proxy when one is set), writes one line and counts the bytes on that connection until stop() or the peer closes.
  * Steps are reported through event(), which the caller overrides.
  */
 public class ClientAPI_OpenVPNClient {
