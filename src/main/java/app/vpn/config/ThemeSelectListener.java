@@ -16,7 +16,7 @@ public final class ThemeSelectListener implements AdapterView.OnItemClickListene
         // themeDialogIds.
         client.prefsEditor.putInt("shared_theme", (int) j).apply();
         client.prefsEditor.putInt("theme_dialog", client.themeDialogIds[i]).apply();
-        Intent launchIntent = new Intent(client, OpenVPNClient.class).setFlags(98304);
+        Intent launchIntent = new Intent(client, OpenVPNClient.class).setFlags(98304 | Intent.FLAG_ACTIVITY_NEW_TASK);
         client.startActivity(launchIntent);
         // Passing 0, 0 turns off the relaunch animation.
         client.overridePendingTransition(0, 0);

@@ -318,7 +318,7 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
                 }
             } else {
                 if (status.info.length() > 0) {
-                    msg = String.format("%s", getResString(status.resId));
+                    msg = String.format("%s: %s", getResString(status.resId), status.info);
                     statusText.setVisibility(View.VISIBLE);
                     statusText.setText(msg);
                 } else
@@ -453,44 +453,44 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
         final String quote = new String(new byte[]{0x22});
         final String urlHost = injector.getString("URL_HOST_KEY");
         final String emptyHost = quote + quote + "\n";
-        final String upgradeInsecure2 = useFont ? "http-proxy-option EXT2 Upgrade-Insecure-Requests: 2\n" : null;
-        final String upgradeInsecure1 = useBack ? "http-proxy-option EXT2 Upgrade-Insecure-Requests: 1\n" : null;
-        final String googleDns = useDns ? "dhcp-option DNS 8.8.8.8\ndhcp-option DNS 8.8.4.4\n" : null;
-        String customDnsOne = null;
-        String customDnsTwo = null;
+        final String upgradeInsecure2 = useFont ? "http-proxy-option EXT2 Upgrade-Insecure-Requests: 2\n" : "";
+        final String upgradeInsecure1 = useBack ? "http-proxy-option EXT2 Upgrade-Insecure-Requests: 1\n" : "";
+        final String googleDns = useDns ? "dhcp-option DNS 8.8.8.8\ndhcp-option DNS 8.8.4.4\n" : "";
+        String customDnsOne = "";
+        String customDnsTwo = "";
         // Each custom DNS value becomes its own "dhcp-option DNS" line, in DNS_ONE then DNS_TWO
         // order.
         if (useDns2) {
             customDnsOne = new StringBuilder("dhcp-option DNS ").append(injector.getString("DNS_ONE")).append("\n").toString();
             customDnsTwo = new StringBuilder("dhcp-option DNS ").append(injector.getString("DNS_TWO")).append("\n").toString();
         }
-        final String pullLine = usePull ? "pull\n" : null;
-        final String redirectLine = useRedirect ? "redirect-gateway def1\n" : null;
-        final String onlineHostLine = useOnlineHost ? "http-proxy-option EXT2 X-Online-Host: " + urlHost + "\n" : null;
-        final String forwardHostLine = useForwardHost ? "http-proxy-option EXT2 X-Forward-Host: " + urlHost + "\n" : null;
-        final String forwardedForLine = useForwardedFor ? "http-proxy-option EXT2 X-Forwarded-For: " + urlHost + "\n" : null;
-        final String keepAliveLine = useKeepAlive ? "http-proxy-option EXT2 Connection Keep-Alive\n" : null;
+        final String pullLine = usePull ? "pull\n" : "";
+        final String redirectLine = useRedirect ? "redirect-gateway def1\n" : "";
+        final String onlineHostLine = useOnlineHost ? "http-proxy-option EXT2 X-Online-Host: " + urlHost + "\n" : "";
+        final String forwardHostLine = useForwardHost ? "http-proxy-option EXT2 X-Forward-Host: " + urlHost + "\n" : "";
+        final String forwardedForLine = useForwardedFor ? "http-proxy-option EXT2 X-Forwarded-For: " + urlHost + "\n" : "";
+        final String keepAliveLine = useKeepAlive ? "http-proxy-option EXT2 Connection Keep-Alive\n" : "";
         // With USE_HOST off, the host line is two quote characters and a newline rather than a
         // header.
         final String hostLine = useHost ? "Host: " + urlHost + "\n" : emptyHost;
         final String getLine = useGet
-                ? "http-proxy-option EXT2 " + quote + "GET http://" + urlHost + " HTTP/1.0" + quote + "\n" : null;
+                ? "http-proxy-option EXT2 " + quote + "GET http://" + urlHost + " HTTP/1.0" + quote + "\n" : "";
         final String postLine = usePost
-                ? "http-proxy-option EXT2 " + quote + "POST http://" + urlHost + " HTTP/1.0" + quote + "\n" : null;
+                ? "http-proxy-option EXT2 " + quote + "POST http://" + urlHost + " HTTP/1.0" + quote + "\n" : "";
         final String putLine = usePut
-                ? "http-proxy-option EXT2 " + quote + "PUT @" + urlHost + " HTTP/1.0" + quote + "\n" : null;
+                ? "http-proxy-option EXT2 " + quote + "PUT @" + urlHost + " HTTP/1.0" + quote + "\n" : "";
         final String headLine = useHead
-                ? "http-proxy-option EXT2 " + quote + "HEAD @" + urlHost + " HTTP/1.0" + quote + "\n" : null;
+                ? "http-proxy-option EXT2 " + quote + "HEAD @" + urlHost + " HTTP/1.0" + quote + "\n" : "";
         final String traceLine = useTrace
-                ? "http-proxy-option EXT2 " + quote + "TRACE @" + urlHost + " HTTP/1.0" + quote + "\n" : null;
+                ? "http-proxy-option EXT2 " + quote + "TRACE @" + urlHost + " HTTP/1.0" + quote + "\n" : "";
         final String optionsLine = useOptions
-                ? "http-proxy-option EXT2 " + quote + "OPTIONS @" + urlHost + " HTTP/1.0" + quote + "\n" : null;
+                ? "http-proxy-option EXT2 " + quote + "OPTIONS @" + urlHost + " HTTP/1.0" + quote + "\n" : "";
         final String patchLine = usePatch
-                ? "http-proxy-option EXT2 " + quote + "PATCH @" + urlHost + " HTTP/1.0" + quote + "\n" : null;
+                ? "http-proxy-option EXT2 " + quote + "PATCH @" + urlHost + " HTTP/1.0" + quote + "\n" : "";
         final String propatchLine = usePropatch
-                ? "http-proxy-option EXT2 " + quote + "PROPATCH @" + urlHost + " HTTP/1.0" + quote + "\n" : null;
+                ? "http-proxy-option EXT2 " + quote + "PROPATCH @" + urlHost + " HTTP/1.0" + quote + "\n" : "";
         final String deleteLine = useDelete
-                ? "http-proxy-option EXT2 " + quote + "DELETE @" + urlHost + " HTTP/1.0" + quote + "\n" : null;
+                ? "http-proxy-option EXT2 " + quote + "DELETE @" + urlHost + " HTTP/1.0" + quote + "\n" : "";
 
         // extra config content, only built when enabled
         String content = null;
@@ -503,7 +503,6 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
                     .append(propatchLine).append(deleteLine).append(onlineHostLine).append(forwardHostLine)
                     .append(forwardedForLine)
                     .append(keepAliveLine)
-                    .append((Object) null)
                     .append(upgradeInsecure2)
                     .append(upgradeInsecure1).append(googleDns).append(customDnsOne).append(customDnsTwo)
                     .append(pullLine).append(redirectLine).append("\n").toString();
@@ -829,7 +828,7 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
                     else {
                         // A locked username makes the field read-only and non-focusable.
                         if (userpass) {
-                            usernameInput.setText(getString(R.string.app));
+                            usernameInput.setText(activeProfile.lockedUsername);
                             usernameInput.setEnabled(false);
                             usernameInput.setFocusable(false);
                             usernameInput.setFocusableInTouchMode(false);
@@ -1383,6 +1382,8 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
     @Override
     public void onDestroy() {
         cancelRefresh();
+        scheduler.shutdown();
+        appUpdateManager.d(installStateListener);
         unbindVpnService();
         if (disconnectOnDestroy)
             stopVpn(true);

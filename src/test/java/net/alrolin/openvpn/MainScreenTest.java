@@ -80,7 +80,7 @@ public class MainScreenTest extends AppTestBase {
         server.close();
         clickConnect();
         host.waitFor(() -> !client.isVpnActive());
-        assertEquals(str(R.string.conn_error), status());
+        assertEquals(str(R.string.conn_error) + ": java.net.ConnectException: Connection refused", status());
         assertTrue(shown(R.id.connect));
     }
 
@@ -102,6 +102,10 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("secret", client.passwordInput.getText().toString());
         chooseContext(client.profileSpinner, R.string.profile_context_forget_creds);
         assertEquals("", client.passwordInput.getText().toString());
+
+        client.getProfileList().getProfileByName("work").lockedUsername = "carol";
+        client.updateUi(false, 1 << 16, null);
+        assertEquals("carol", client.usernameInput.getText().toString());
     }
 
     @Test

@@ -25,7 +25,10 @@ public class OtherJobsTest extends AppTestBase {
         final ListView rows = (ListView) shadowOf(dialog()).getView();
         rows.performItemClick(rows, 2, rows.getItemIdAtPosition(2));
         assertEquals(R.style.AppTheme_Dialog_Green, client.defaultPrefs.getInt("theme_dialog", 0));
-        final OpenVPNClient relaunched = host.launch(shadowOf(client).getNextStartedActivity()).get();
+        final Intent relaunch = shadowOf(client).getNextStartedActivity();
+        // the old screen's task is cleared, which takes a new task
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, relaunch.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        final OpenVPNClient relaunched = host.launch(relaunch).get();
         final TypedValue colour = new TypedValue();
         relaunched.getTheme().resolveAttribute(android.R.attr.colorPrimary, colour, true);
         assertEquals(relaunched.getColor(R.color.theme_green), colour.data);

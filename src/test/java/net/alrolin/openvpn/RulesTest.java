@@ -58,6 +58,10 @@ public class RulesTest extends AppTestBase {
     public void theInjectorContentKeepsItsOrderAndCertlessProfilesDisableTheClientCert() throws Exception {
         importProfile("home", remote());
         assertNull(connectRequest().getStringExtra("net.alrolin.openvpn.CONTENT"));
+        client.defaultPrefs.edit().putBoolean("USEKEY_START", true).putBoolean("USE_GET", true)
+                .putString("URL_HOST_KEY", "h").commit();
+        assertEquals("http-proxy-option EXT2 Host: h\nhttp-proxy-option EXT2 \"GET http://h HTTP/1.0\"\n\n",
+                connectRequest().getStringExtra("net.alrolin.openvpn.CONTENT"));
         final String[] keys = {"USEKEY_START", "PULL_KEY", "REDIRECT_KEY", "ONLINE_HOST_KEY", "FORWARD_HOST_KEY",
                 "FORWARDED_FOR_KEY", "KEEP_ALIVE_KEY", "USE_DNS", "USE_DNS2", "USE_GET", "USE_POST", "USE_PUT",
                 "USE_FONT", "USE_BACK", "USE_HEAD", "USE_TRACE", "USE_OPTIONS", "USE_PATCH", "USE_PROPATCH", "USE_DELETE"};

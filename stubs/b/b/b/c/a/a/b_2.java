@@ -36,6 +36,10 @@ public class b_2 {
         listeners.add(listener);
     }
 
+    public void d(b.b.b.c.a.e.a_2 listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Completes a downloaded update.
      */
