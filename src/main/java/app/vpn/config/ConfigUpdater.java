@@ -49,10 +49,10 @@ public final class ConfigUpdater implements Runnable {
             try {
                 // The download is Base64 text of an AES-encrypted zip archive
                 StreamUtils.copy(inputStream, outputStream);
-                byte[] cipherBytes = Base64.decode(outputStream.toByteArray(), 0);
+                byte[] cipherBytes = Base64.decode(outputStream.toByteArray(), Base64.DEFAULT);
                 SecretKeySpec keySpec = new SecretKeySpec(ovpnapi.key().getBytes(), "AES");
                 Cipher c = Cipher.getInstance("AES");
-                c.init(2, keySpec);
+                c.init(Cipher.DECRYPT_MODE, keySpec);
                 byte[] configData = c.doFinal(cipherBytes);
                 outputStream.close();
                 inputStream.close();

@@ -24,7 +24,7 @@ public final class ProfileDeleteListener implements DialogInterface.OnClickListe
         String profileName = this.profileName;
         Objects.requireNonNull(ovpnClient);
         // Only the positive button removes the profile
-        if (i == -1 && profileStore != null) {
+        if (i == DialogInterface.BUTTON_POSITIVE && profileStore != null) {
             if (!profileStore.isPredefined(profileName)) {
                 profileStore.proxies.remove(profileName);
                 profileStore.setCurrent(null);

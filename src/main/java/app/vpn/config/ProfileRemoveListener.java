@@ -13,7 +13,7 @@ public final class ProfileRemoveListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Only the positive button deletes the profile.
-        if (which == -1)
+        if (which == DialogInterface.BUTTON_POSITIVE)
             client.startService(new Intent(client, OpenVPNService.class)
                     .setAction("net.alrolin.openvpn.ACTION_DELETE_PROFILE")
                     .putExtra(".FILENAME", profileName));

@@ -15,7 +15,7 @@ public final class ProfileRenameListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Only the positive button renames the profile.
-        if (which == -1)
+        if (which == DialogInterface.BUTTON_POSITIVE)
             client.startService(new Intent(client, OpenVPNService.class)
                     .setAction("net.alrolin.openvpn.ACTION_RENAME_PROFILE")
                     .putExtra(".FILENAME", oldName)

@@ -16,7 +16,8 @@ public final class ThemeSelectListener implements AdapterView.OnItemClickListene
         // themeDialogIds.
         client.prefsEditor.putInt("shared_theme", (int) j).apply();
         client.prefsEditor.putInt("theme_dialog", client.themeDialogIds[i]).apply();
-        Intent launchIntent = new Intent(client, OpenVPNClient.class).setFlags(98304 | Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent launchIntent = new Intent(client, OpenVPNClient.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+                | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_NEW_TASK);
         client.startActivity(launchIntent);
         // Passing 0, 0 turns off the relaunch animation.
         client.overridePendingTransition(0, 0);

@@ -1582,11 +1582,10 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 0 is the platform's cancel result and -1 its OK result; any other code counts as
-        // failure.
+        // Any result other than cancel or OK counts as failure.
         if (requestCode == 123) {
-            if (resultCode != 0) {
-                if (resultCode == -1) {
+            if (resultCode != RESULT_CANCELED) {
+                if (resultCode == RESULT_OK) {
                     Toast.makeText(getApplicationContext(),
                             "Update success! Result Code: " + resultCode, Toast.LENGTH_LONG)
                             .show();
