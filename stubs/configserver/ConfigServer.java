@@ -34,7 +34,7 @@ public final class ConfigServer {
     public static void main(String[] args) throws Exception {
         final String notes = String.join("\n", Arrays.copyOfRange(args, 2, args.length));
         start(new File(args[0]), args[1], notes);
-        System.out.println("Serving " + ovpnapi.a() + " and " + ovpnapi.b());
+        System.out.println("Serving " + ovpnapi.updateUrl() + " and " + ovpnapi.configUrl());
     }
 
     /**
@@ -44,7 +44,7 @@ public final class ConfigServer {
             throws IOException, GeneralSecurityException {
         final byte[] update = (version + "\n" + notes).getBytes(StandardCharsets.UTF_8);
         final byte[] config = archive(dir);
-        final URI uri = URI.create(ovpnapi.a());
+        final URI uri = URI.create(ovpnapi.updateUrl());
         final HttpServer server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         server.createContext("/update.txt", exchange -> send(exchange, update));
         server.createContext("/config.txt", exchange -> send(exchange, config));

@@ -42,7 +42,7 @@ public final class ConfigUpdater implements Runnable {
         ProgressDialog progressDialog = this.progressDialog;
         Objects.requireNonNull(ovpnClient);
         try {
-            URL url = new URL(ovpnapi.b());
+            URL url = new URL(ovpnapi.configUrl());
             File file = new File(ovpnClient.getFilesDir(), "temp");
             BufferedInputStream inputStream = new BufferedInputStream(url.openStream());
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -104,8 +104,8 @@ public final class ConfigUpdater implements Runnable {
                     }
                     zipInputStream.close();
                     if (file.delete()) {
-                        ovpnClient.prefsEditor.putString("update", ovpnClient.pendingDelay + "").apply();
-                        ovpnClient.prefsEditor.putString("version_config", ovpnClient.pendingDelay + "");
+                        ovpnClient.prefsEditor.putString("update", ovpnClient.configVersion + "").apply();
+                        ovpnClient.prefsEditor.putString("version_config", ovpnClient.configVersion + "");
                         progressDialog.dismiss();
                         Intent intent = new Intent(ovpnClient, OpenVPNService.class);
                         intent.setAction("net.alrolin.openvpn.ACTION_IMPORT_UPDATE");

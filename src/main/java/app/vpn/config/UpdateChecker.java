@@ -21,7 +21,7 @@ public final class UpdateChecker implements Runnable {
     public final void run() {
         OpenVPNClient openVPNClient = client;
         try {
-            URL url = new URL(ovpnapi.a());
+            URL url = new URL(ovpnapi.updateUrl());
             InputStream openStream = url.openStream();
             try {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(openStream));
@@ -30,17 +30,17 @@ public final class UpdateChecker implements Runnable {
                     StringBuilder sb = new StringBuilder();
 
                     // The first line holds the latest version, the rest is the update text
-                    boolean z = true;
+                    boolean firstLine = true;
                     while (true) {
                         String readLine = bufferedReader.readLine();
                         if (readLine == null) {
                             break;
-                        } else if (z) {
+                        } else if (firstLine) {
                             // A non-numeric first line throws NumberFormatException, which ends in
-                            // the error toast below. With an empty response, pendingDelay keeps
+                            // the error toast below. With an empty response, configVersion keeps
                             // its old value.
-                            openVPNClient.pendingDelay = Double.parseDouble(readLine);
-                            z = false;
+                            openVPNClient.configVersion = Double.parseDouble(readLine);
+                            firstLine = false;
                         } else {
                             sb.append(readLine).append("\n");
                         }
@@ -49,7 +49,7 @@ public final class UpdateChecker implements Runnable {
                     // The stored "update" pref defaults to "0.0", so any positive remote version
                     // shows the notice until a value is saved. For example, remote 1.2 against
                     // stored 1.1 shows it.
-                    if (openVPNClient.pendingDelay > Double.parseDouble(openVPNClient.defaultPrefs.getString("update", "0.0"))) {
+                    if (openVPNClient.configVersion > Double.parseDouble(openVPNClient.defaultPrefs.getString("update", "0.0"))) {
                         openVPNClient.runOnUiThread(new UpdateNoticeTask(openVPNClient, sb));
                     }
                 } catch (Throwable th) {

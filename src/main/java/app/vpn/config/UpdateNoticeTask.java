@@ -16,7 +16,7 @@ public final class UpdateNoticeTask implements Runnable {
         final OpenVPNClient client = this.client;
         final a.b.c.k.a_2 builder = new a.b.c.k.a_2(client, client.defaultPrefs
                 .getInt("theme_dialog", R.style.AppTheme_Dialog));
-        builder.a_5.d = client.getString(R.string.update_title, client.pendingDelay);
+        builder.a_5.d = client.getString(R.string.update_title, client.configVersion);
         builder.a_5.f = notes;
         builder.d(R.string.update, new DialogInterface.OnClickListener() {
             @Override

@@ -145,7 +145,7 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
     public boolean disconnectOnDestroy = false;
     public String pendingProfile;
     // Remote config version read by UpdateChecker
-    public double pendingDelay;
+    public double configVersion;
 
     public TextView challengeText;
     public Button connectButton;

@@ -9,14 +9,14 @@ public final class ovpnapi {
     /**
      * The update file: first line the latest config version, then the release notes.
      */
-    public static String a() {
+    public static String updateUrl() {
         return server() + "/update.txt";
     }
 
     /**
      * The config archive.
      */
-    public static String b() {
+    public static String configUrl() {
         return server() + "/config.txt";
     }
 
