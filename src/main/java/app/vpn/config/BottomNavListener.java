@@ -13,7 +13,6 @@ public final class BottomNavListener implements BottomNavigationView.OnNavigatio
 
     @Override
     public final boolean onNavigationItemSelected(MenuItem item) {
-        final OpenVPNClient client = this.client;
         final int itemId = item.getItemId();
         if (itemId == R.id.nav_import) {
             // The file picker opens once FilePickerPermissionListener gets the permission.

@@ -1,5 +1,7 @@
 package app.vpn.config;
 
+import com.google.android.gms.ads.InterstitialAd;
+
 import net.alrolin.openvpn.OpenVPNClient;
 
 public final class DelayedAdTask implements Runnable {
@@ -7,18 +9,17 @@ public final class DelayedAdTask implements Runnable {
 
     @Override
     public final void run() {
-        final OpenVPNClient client = this.client;
         // Runs on the scheduler thread; the ads are shown from the UI thread.
         client.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Only the first interstitial that has loaded is shown.
-                for (final b.b.b.a.a.i ad : new b.b.b.a.a.i[]{client.interstitialAdFirst,
+                for (final InterstitialAd ad : new InterstitialAd[]{client.interstitialAdFirst,
                         client.interstitialAdSecond, client.interstitialAdThird,
                         client.interstitialAdFourth, client.interstitialAdFifth,
                         client.interstitialAdSixth}) {
-                    if (ad.a()) {
-                        ad.f();
+                    if (ad.isLoaded()) {
+                        ad.show();
                         return;
                     }
                 }

@@ -13,7 +13,6 @@ public final class ImportFinishedTask implements Runnable {
 
     @Override
     public final void run() {
-        final OpenVPNClient client = this.client;
         Toast.makeText(client, R.string.update_finished, Toast.LENGTH_LONG).show();
         client.updateUi(client.isVpnActive(), 1 << 16, null);
         // Read after updateUi: its commit on prefsEditor also writes the "version_config" that

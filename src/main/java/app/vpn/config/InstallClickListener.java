@@ -10,7 +10,7 @@ public final class InstallClickListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Whichever button fires, the same appUpdateManager call runs, because which is not checked.
-        client.appUpdateManager.a();
+        client.appUpdateManager.completeUpdate();
     }
 
     public InstallClickListener(OpenVPNClient client) {

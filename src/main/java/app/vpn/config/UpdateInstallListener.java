@@ -1,17 +1,18 @@
 package app.vpn.config;
 
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 import net.alrolin.openvpn.OpenVPNClient;
 
-public final class UpdateInstallListener implements b.b.b.c.a.e.a_2 {
+public final class UpdateInstallListener implements InstallStateUpdatedListener {
     public final OpenVPNClient client;
 
     @Override
-    public final void a(Object installState) {
+    public final void onStateUpdate(InstallState installState) {
         OpenVPNClient client = this.client;
         // Only install status 11 raises the prompt; every other status is ignored.
-        if (((InstallState) installState).c() == 11) {
+        if (installState.installStatus() == 11) {
             a.b.c.k.a_2 builder = new a.b.c.k.a_2(client);
             builder.a_5.d = "New update app avalible";
             builder.a_5.f = "You confirm to update app install button";

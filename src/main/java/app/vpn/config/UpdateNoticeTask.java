@@ -13,7 +13,6 @@ public final class UpdateNoticeTask implements Runnable {
 
     @Override
     public final void run() {
-        final OpenVPNClient client = this.client;
         final a.b.c.k.a_2 builder = new a.b.c.k.a_2(client, client.defaultPrefs
                 .getInt("theme_dialog", R.style.AppTheme_Dialog));
         builder.a_5.d = client.getString(R.string.update_title, client.configVersion);

@@ -42,10 +42,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.b.a.a.i;
-import b.b.b.c.a.f.f;
-import b.b.b.c.a.g.h;
-
 import app.vpn.config.BannerAdListener;
 import app.vpn.config.BottomNavListener;
 import app.vpn.config.ChallengeTimeoutTask;
@@ -64,21 +60,30 @@ import app.vpn.config.ProfileRenameListener;
 import app.vpn.config.ProfileStore;
 import app.vpn.config.RefreshTask;
 import app.vpn.config.ResumeListener;
+import app.vpn.config.SpinnerHelper;
 import app.vpn.config.UpdateInstallListener;
 import app.vpn.config.VpnFinishTask;
 import app.vpn.config.VpnPrepareResultListener;
 import app.vpn.config.WarningListener;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.tasks.Task;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.misaki.readyvpn.R;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
@@ -133,15 +138,15 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
      * both are set (value 3), whichever of the two events comes last.
      */
     public int stateFlags = 0;
-    public b.b.b.c.a.a.b_2 appUpdateManager;
-    public f reviewManager;
-    public i interstitialAdFirst;
-    public i interstitialAdSecond;
-    public i interstitialAdThird;
-    public i interstitialAdFourth;
-    public i interstitialAdFifth;
-    public i interstitialAdSixth;
-    public i vipInterstitialAd;
+    public AppUpdateManager appUpdateManager;
+    public ReviewManager reviewManager;
+    public InterstitialAd interstitialAdFirst;
+    public InterstitialAd interstitialAdSecond;
+    public InterstitialAd interstitialAdThird;
+    public InterstitialAd interstitialAdFourth;
+    public InterstitialAd interstitialAdFifth;
+    public InterstitialAd interstitialAdSixth;
+    public InterstitialAd vipInterstitialAd;
     public boolean disconnectOnDestroy = false;
     public String pendingProfile;
     // Remote config version read by UpdateChecker
@@ -521,7 +526,7 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
                 .putExtra("net.alrolin.openvpn.PROXY_PASSWORD", (String) null)
                 .putExtra("net.alrolin.openvpn.PROXY_ALLOW_CREDS_DIALOG", true)
                 .putExtra("net.alrolin.openvpn.SERVER",
-                        serverGroup.getVisibility() == View.VISIBLE ? b.b.b.b.a_2.k(serverSpinner) : null)
+                        serverGroup.getVisibility() == View.VISIBLE ? SpinnerHelper.selectedName(serverSpinner) : null)
                 .putExtra("net.alrolin.openvpn.PROTO", protocol)
                 .putExtra("net.alrolin.openvpn.IPv6", ipv6)
                 .putExtra("net.alrolin.openvpn.CONN_TIMEOUT", conn_timeout)
@@ -552,7 +557,7 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
             if (itr.size() == 1)
                 profileName = itr.get(0).name;
             else
-                profileName = b.b.b.b.a_2.k(profileSpinner);
+                profileName = SpinnerHelper.selectedName(profileSpinner);
         }
         if (profileName == null)
             profileName = "UNDEFINED_PROFILE";
@@ -719,7 +724,7 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
                 final String[] profileNames = new String[itr.size()];
                 for (int i = 0; i < itr.size(); ++i)
                     profileNames[i] = itr.get(i).name;
-                b.b.b.b.a_2.B(this, profileSpinner, profileNames);
+                SpinnerHelper.fill(this, profileSpinner, profileNames);
 
                 if (connected) {
                     activeProfile = getCurrentProfile();
@@ -737,7 +742,7 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
                 }
                 if (activeProfile == null) {
                     if ((updateFlags & (1 << 18)) != 0) {
-                        activeProfile = itr.getProfileByName(b.b.b.b.a_2.k(profileSpinner));
+                        activeProfile = itr.getProfileByName(SpinnerHelper.selectedName(profileSpinner));
                         changeSource = 5;
                     } else {
                         activeProfile = itr.getProfileByName(prefs.getString("profile"));
@@ -759,7 +764,7 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
                 // When the choice came from the spinner, it already shows that entry, so it is not
                 // set again.
                 if (changeSource != 5) {
-                    b.b.b.b.a_2.A(profileSpinner, activeProfile.name);
+                    SpinnerHelper.select(profileSpinner, activeProfile.name);
                 }
 
                 prefsEditor.putBoolean("NO_FILE", true)
@@ -790,10 +795,10 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
                     // goes in slot 2.
                     final String[] proxyNames = proxyStore.proxies.keySet().toArray(new String[1 + n]);
                     proxyNames[n] = proxyStore.noneName;
-                    b.b.b.b.a_2.B(this, proxySpinner, proxyNames);
+                    SpinnerHelper.fill(this, proxySpinner, proxyNames);
                     final String activeProxyName = proxyStore.getCurrentName(true);
                     if (activeProxyName != null)
-                        b.b.b.b.a_2.A(proxySpinner, activeProxyName);
+                        SpinnerHelper.select(proxySpinner, activeProxyName);
                     proxyGroup.setVisibility(View.VISIBLE);
                 } else
                     proxyGroup.setVisibility(View.GONE);
@@ -806,10 +811,10 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
                         // Servers without a friendly name are listed by their address.
                         serverNames[i] = server.friendlyName.length() > 0 ? server.friendlyName : server.server;
                     }
-                    b.b.b.b.a_2.B(this, serverSpinner, serverNames);
+                    SpinnerHelper.fill(this, serverSpinner, serverNames);
                     final String activeServerName = prefs.getProfileString(activeProfile.name, "server");
                     if (activeServerName != null)
-                        b.b.b.b.a_2.A(serverSpinner, activeServerName);
+                        SpinnerHelper.select(serverSpinner, activeServerName);
                     serverGroup.setVisibility(View.VISIBLE);
                 } else
                     serverGroup.setVisibility(View.GONE);
@@ -1255,73 +1260,61 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
             context = this;
         }
 
-        reviewManager = new f(new b.b.b.c.a.f.j(context));
+        reviewManager = ReviewManagerFactory.create(context);
 
         // Play Store in-app update manager
-        b.b.b.c.a.a.d updateComponent;
-        // Guarded by the class lock so only one shared instance is ever created.
-        synchronized (b.b.b.b.a_2.class) {
-            if (b.b.b.b.a_2.a_5 == null) {
-                Context appContext = getApplicationContext();
-                b.b.b.c.a.a.i updateModule = new b.b.b.c.a.a.i(appContext == null ? this : appContext);
-                b.b.b.b.a_2.a_5 = new b.b.b.c.a.a.d(updateModule);
-            }
-            updateComponent = b.b.b.b.a_2.a_5;
-        }
-        appUpdateManager = (b.b.b.c.a.a.b_2) updateComponent.f.a();
-        final b.b.b.c.a.g.n appUpdateInfoTask = appUpdateManager.b();
+        appUpdateManager = AppUpdateManagerFactory.create(this);
+        final Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
         final ConfigLoadListener loadListener = new ConfigLoadListener(this);
-        final Executor executor = b.b.b.c.a.g.d.a;
-        appUpdateInfoTask.b_4.a(new h(executor, loadListener));
         // The update info request is started here, and again on every onResume. ConfigLoadListener
         // handles the first result.
-        appUpdateInfoTask.d();
+        appUpdateInfoTask.addOnSuccessListener(loadListener);
 
-        appUpdateManager.c(installStateListener);
+        appUpdateManager.registerListener(installStateListener);
 
         // Banner and interstitial ads
         AdView mAdView = findViewById(R.id.adView);
-        b.b.b.a.a.d adRequest = new b.b.b.a.a.d.a_2().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
         mAdView.setAdListener(new BannerAdListener(this, mAdView, adRequest));
 
         // Each of the six interstitials gets an ad unit, an initial load and the reload-on-close
         // listener from loadAd.
-        interstitialAdFirst = new i(this);
-        interstitialAdFirst.d("YOUR_INTERSTITIAL_AD_UNIT_ID_1");
-        interstitialAdFirst.b(new b.b.b.a.a.d.a_2().a());
+        interstitialAdFirst = new InterstitialAd(this);
+        interstitialAdFirst.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID_1");
+        interstitialAdFirst.loadAd(new AdRequest.Builder().build());
         loadAd(interstitialAdFirst);
 
-        interstitialAdSecond = new i(this);
-        interstitialAdSecond.d("YOUR_INTERSTITIAL_AD_UNIT_ID_2");
-        interstitialAdSecond.b(new b.b.b.a.a.d.a_2().a());
+        interstitialAdSecond = new InterstitialAd(this);
+        interstitialAdSecond.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID_2");
+        interstitialAdSecond.loadAd(new AdRequest.Builder().build());
         loadAd(interstitialAdSecond);
 
-        interstitialAdThird = new i(this);
-        interstitialAdThird.d("YOUR_INTERSTITIAL_AD_UNIT_ID_3");
-        interstitialAdThird.b(new b.b.b.a.a.d.a_2().a());
+        interstitialAdThird = new InterstitialAd(this);
+        interstitialAdThird.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID_3");
+        interstitialAdThird.loadAd(new AdRequest.Builder().build());
         loadAd(interstitialAdThird);
 
-        interstitialAdFourth = new i(this);
-        interstitialAdFourth.d("YOUR_INTERSTITIAL_AD_UNIT_ID_4");
-        interstitialAdFourth.b(new b.b.b.a.a.d.a_2().a());
+        interstitialAdFourth = new InterstitialAd(this);
+        interstitialAdFourth.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID_4");
+        interstitialAdFourth.loadAd(new AdRequest.Builder().build());
         loadAd(interstitialAdFourth);
 
-        interstitialAdFifth = new i(this);
-        interstitialAdFifth.d("YOUR_INTERSTITIAL_AD_UNIT_ID_5");
-        interstitialAdFifth.b(new b.b.b.a.a.d.a_2().a());
+        interstitialAdFifth = new InterstitialAd(this);
+        interstitialAdFifth.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID_5");
+        interstitialAdFifth.loadAd(new AdRequest.Builder().build());
         loadAd(interstitialAdFifth);
 
-        interstitialAdSixth = new i(this);
-        interstitialAdSixth.d("YOUR_INTERSTITIAL_AD_UNIT_ID_6");
-        interstitialAdSixth.b(new b.b.b.a.a.d.a_2().a());
+        interstitialAdSixth = new InterstitialAd(this);
+        interstitialAdSixth.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID_6");
+        interstitialAdSixth.loadAd(new AdRequest.Builder().build());
         loadAd(interstitialAdSixth);
 
-        vipInterstitialAd = new i(this);
-        vipInterstitialAd.d("YOUR_INTERSTITIAL_AD_UNIT_ID_VIP");
+        vipInterstitialAd = new InterstitialAd(this);
+        vipInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID_VIP");
         // The VIP interstitial is loaded but not given loadAd's listener, because vip_accout sets
         // its own.
-        vipInterstitialAd.b(new b.b.b.a.a.d.a_2().a());
+        vipInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     @Override
@@ -1383,7 +1376,7 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
     public void onDestroy() {
         cancelRefresh();
         scheduler.shutdown();
-        appUpdateManager.d(installStateListener);
+        appUpdateManager.unregisterListener(installStateListener);
         unbindVpnService();
         if (disconnectOnDestroy)
             stopVpn(true);
@@ -1437,7 +1430,7 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
             // Server spinner.
             final ArrayAdapter<CharSequence> adapter = (ArrayAdapter<CharSequence>) serverSpinner.getAdapter();
             final String serverName = adapter != null ? (String) adapter.getItem(position) : null;
-            final String profileName = b.b.b.b.a_2.k(profileSpinner);
+            final String profileName = SpinnerHelper.selectedName(profileSpinner);
             SharedPreferences.Editor editor = prefs.sharedPrefs.edit();
             editor.putString(prefs.profileKey(profileName, "server"), serverName);
             editor.apply();
@@ -1455,12 +1448,10 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
     public void onResume() {
         super.onResume();
 
-        final b.b.b.c.a.g.n ait = appUpdateManager
-                .b();
+        final Task<AppUpdateInfo> ait = appUpdateManager
+                .getAppUpdateInfo();
         final ResumeListener resumeListener = new ResumeListener(this);
-        final Executor executor = b.b.b.c.a.g.d.a;
-        ait.b_4.a(new h(executor, resumeListener));
-        ait.d();
+        ait.addOnSuccessListener(resumeListener);
     }
 
     @Override
@@ -1492,12 +1483,12 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
         return String.format(Locale.ENGLISH, "%.2f %s", x / y, unit);
     }
 
-    public final void loadAd(final i ad) {
+    public final void loadAd(final InterstitialAd ad) {
         // reload the ad once it has been closed
-        ad.c(new b.b.b.a.a.b_2() {
+        ad.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                ad.b(new b.b.b.a.a.d.a_2().a());
+            public void onAdClosed() {
+                ad.loadAd(new AdRequest.Builder().build());
             }
         });
     }
@@ -1705,12 +1696,12 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
     public void vip_accout(View view) {
         // If the VIP ad is ready, the link opens after the ad is dismissed, and the ad is
         // reloaded. If it is not ready, the link opens at once.
-        if (vipInterstitialAd.a()) {
-            vipInterstitialAd.f();
-            vipInterstitialAd.c(new b.b.b.a.a.b_2() {
+        if (vipInterstitialAd.isLoaded()) {
+            vipInterstitialAd.show();
+            vipInterstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void g() {
-                    OpenVPNClient.this.vipInterstitialAd.b(new b.b.b.a.a.d.a_2().a());
+                public void onAdClosed() {
+                    OpenVPNClient.this.vipInterstitialAd.loadAd(new AdRequest.Builder().build());
                     OpenVPNClient.this.openUrl("https://vip.example");
                 }
             });

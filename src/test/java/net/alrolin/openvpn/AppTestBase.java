@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +42,7 @@ public abstract class AppTestBase {
 
     @Before
     public void launch() throws IOException {
-        b.b.b.b.a_2.a_5 = null;
+        AppUpdateManagerFactory.manager = null;
         host = new VpnHost();
         server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         client = host.launch(new Intent()).get();

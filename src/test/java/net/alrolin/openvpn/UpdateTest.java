@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.misaki.readyvpn.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -46,8 +48,8 @@ public class UpdateTest extends AppTestBase {
         System.clearProperty("ovpnapi.server");
         if (configServer != null)
             configServer.stop(0);
-        b.b.b.c.a.a.b_2.availability = 1;
-        b.b.b.c.a.a.b_2.installStatus = 0;
+        AppUpdateManager.availability = 1;
+        AppUpdateManager.installStatus = 0;
     }
 
     @Test
@@ -75,9 +77,9 @@ public class UpdateTest extends AppTestBase {
 
     @Test
     public void theStoreUpdateFlowAndInstallPrompt() {
-        b.b.b.c.a.a.b_2.availability = 2;
-        b.b.b.c.a.a.b_2.installStatus = 11;
-        b.b.b.b.a_2.a_5 = null;
+        AppUpdateManager.availability = 2;
+        AppUpdateManager.installStatus = 11;
+        AppUpdateManagerFactory.manager = null;
         client = host.launch(new Intent()).get();
         // ResumeListener: an update already downloaded raises the Install prompt
         assertEquals("New update app avalible", shadowOf(dialog()).getTitle().toString());

@@ -9,18 +9,18 @@ import android.view.View;
  * interstitial stand-in's loader, so it always fails.
  */
 public class AdView extends View {
-    public final b.b.b.a.a.i loader;
+    public final InterstitialAd loader;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        loader = new b.b.b.a.a.i(context);
+        loader = new InterstitialAd(context);
     }
 
-    public void a(b.b.b.a.a.d request) {
-        loader.b(request);
+    public void loadAd(AdRequest request) {
+        loader.loadAd(request);
     }
 
-    public void setAdListener(b.b.b.a.a.b_2 listener) {
-        loader.c(listener);
+    public void setAdListener(AdListener listener) {
+        loader.setAdListener(listener);
     }
 }

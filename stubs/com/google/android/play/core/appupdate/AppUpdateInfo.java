@@ -1,29 +1,29 @@
-package b.b.b.c.a.a;
+package com.google.android.play.core.appupdate;
 
 /**
- * Stand-in for the store's app update info, under the name the code knows.
+ * Stand-in for the store's app update info.
  */
-public final class a_2 {
+public final class AppUpdateInfo {
     public static final int UPDATE_AVAILABLE = 2;
     public final int availability;
-    public final int installStatus;
+    public final int status;
 
-    public a_2(int availability, int installStatus) {
+    public AppUpdateInfo(int availability, int status) {
         this.availability = availability;
-        this.installStatus = installStatus;
+        this.status = status;
     }
 
     /**
      * The update availability: 2 when an update is offered.
      */
-    public int d() {
+    public int updateAvailability() {
         return availability;
     }
 
     /**
      * The install status: 11 when an update is downloaded.
      */
-    public int c() {
-        return installStatus;
+    public int installStatus() {
+        return status;
     }
 }

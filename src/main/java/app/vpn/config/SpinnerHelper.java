@@ -1,22 +1,18 @@
-package b.b.b.b;
+package app.vpn.config;
 
 import android.content.Context;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 
-import app.vpn.config.ServerSpinnerAdapter;
-
 /**
- * Spinner helpers of the main screen, and the shared store update component (a_5).
+ * Spinner helpers of the main screen.
  */
-public final class a_2 {
-    public static b.b.b.c.a.a.d a_5;
-
+public final class SpinnerHelper {
     /**
      * Selects the item with this name; nothing happens when there is none or it is already
      * selected (the spinner's listener may call back here).
      */
-    public static void A(Spinner spinner, String name) {
+    public static void select(Spinner spinner, String name) {
         final SpinnerAdapter adapter = spinner.getAdapter();
         if (adapter == null || name == null)
             return;
@@ -33,7 +29,7 @@ public final class a_2 {
      * Fills the spinner with these items. A spinner already holding the same items keeps its
      * adapter, since a new one resets the selection and reports it again to the listener.
      */
-    public static void B(Context context, Spinner spinner, String[] items) {
+    public static void fill(Context context, Spinner spinner, String[] items) {
         final SpinnerAdapter adapter = spinner.getAdapter();
         if (adapter != null && adapter.getCount() == items.length) {
             int i = 0;
@@ -48,7 +44,7 @@ public final class a_2 {
     /**
      * The selected item's name, or null when nothing is selected.
      */
-    public static String k(Spinner spinner) {
+    public static String selectedName(Spinner spinner) {
         return (String) spinner.getSelectedItem();
     }
 }

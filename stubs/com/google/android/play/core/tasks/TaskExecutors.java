@@ -1,0 +1,13 @@
+package com.google.android.play.core.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Stand-in for the store's task executors.
+ */
+public final class TaskExecutors {
+    public static final Executor MAIN_THREAD = command -> new Handler(Looper.getMainLooper()).post(command);
+}
