@@ -3,6 +3,8 @@ package app.vpn.config;
 import android.view.MenuItem;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.misaki.readyvpn.R;
 
@@ -16,7 +18,7 @@ public final class BottomNavListener implements BottomNavigationView.OnNavigatio
         final int itemId = item.getItemId();
         if (itemId == R.id.nav_import) {
             // The file picker opens once FilePickerPermissionListener gets the permission.
-            client.requestPermissionLauncher.a("android.permission.READ_EXTERNAL_STORAGE", null);
+            client.requestPermissionLauncher.launch("android.permission.READ_EXTERNAL_STORAGE");
         } else if (itemId == R.id.nav_update) {
             new Thread(new UpdateChecker(client)).start();
         } else if (itemId == R.id.nav_theme) {
@@ -28,11 +30,11 @@ public final class BottomNavListener implements BottomNavigationView.OnNavigatio
                     {R.color.theme_green, R.style.AppThemeGreen},
                     {R.color.theme_red, R.style.AppThemeRed}}));
             list.setOnItemClickListener(new ThemeSelectListener(client));
-            final a.b.c.k.a_2 builder = new a.b.c.k.a_2(client, client.defaultPrefs
+            final AlertDialog.Builder builder = new AlertDialog.Builder(client, client.defaultPrefs
                     .getInt("theme_dialog", R.style.AppTheme_Dialog));
-            builder.f(R.string.choose_theme);
-            builder.a_5.o = list;
-            builder.g();
+            builder.setTitle(R.string.choose_theme);
+            builder.setView(list);
+            builder.show();
         }
         return true;
     }

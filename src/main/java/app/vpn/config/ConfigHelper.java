@@ -11,6 +11,10 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
+
 import com.misaki.readyvpn.R;
 
 import net.alrolin.openvpn.OpenVPNService;
@@ -19,7 +23,7 @@ import net.alrolin.openvpn.OpenVPNService;
  * Base activity of the client screen. It binds OpenVPNService, attaches itself so the service's
  * events reach onStatusChanged on the UI thread, and reads the service's state for the screen.
  */
-public abstract class ConfigHelper extends a.b.c.l {
+public abstract class ConfigHelper extends AppCompatActivity {
 
     public OpenVPNService boundService;
     private boolean bound;
@@ -102,12 +106,13 @@ public abstract class ConfigHelper extends a.b.c.l {
     }
 
     public void showOkDialog(String title, String message, DialogInterface.OnClickListener listener) {
-        final a.b.c.k.a_2 builder = new a.b.c.k.a_2(this,
-                a.p.j.a(this).getInt("theme_dialog", R.style.AppTheme_Dialog));
-        builder.a_5.d = title;
-        builder.a_5.f = message;
-        builder.d(android.R.string.ok, listener);
-        builder.g();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this,
+                PreferenceManager.getDefaultSharedPreferences(this)
+                        .getInt("theme_dialog", R.style.AppTheme_Dialog));
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, listener);
+        builder.show();
     }
 
     public String getResString(int resId) {

@@ -3,15 +3,15 @@ package app.vpn.config;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.activity.result.ActivityResultCallback;
+
 import net.alrolin.openvpn.OpenVPNClient;
 
-public final class FilePickerPermissionListener implements a.a.e.b_2 {
+public final class FilePickerPermissionListener implements ActivityResultCallback<Boolean> {
     public final OpenVPNClient client;
 
     @Override
-    public final void a(Object o) {
-        OpenVPNClient client = this.client;
-        Boolean bool = (Boolean) o;
+    public final void onActivityResult(Boolean bool) {
         Log.d("OpenVPNClient", "request permission result: " + bool);
         // The result is a boxed Boolean. On denial nothing opens, and only the log records it.
         if (bool) {
@@ -21,7 +21,7 @@ public final class FilePickerPermissionListener implements a.a.e.b_2 {
                     .putExtra("android.provider.extra.INITIAL_URI", "/storage/emulated/0")
                     .putExtra("android.content.extra.SHOW_ADVANCED", true)
                     .setType("*/*");
-            client.vpnServiceLauncher.a(intent, null);
+            client.vpnServiceLauncher.launch(intent);
         }
 
     }

@@ -1,9 +1,13 @@
 package app.vpn.config;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -14,16 +18,14 @@ import common.util.io.streams.StreamUtils;
 import net.alrolin.openvpn.OpenVPNClient;
 import net.alrolin.openvpn.OpenVPNService;
 
-public final class OvpnImportResultListener implements a.a.e.b_2 {
+public final class OvpnImportResultListener implements ActivityResultCallback<ActivityResult> {
     public final OpenVPNClient client;
 
     @Override
-    public final void a(Object result) {
-        OpenVPNClient client = this.client;
-        a.a.e.a_2 activityResult = (a.a.e.a_2) result;
+    public final void onActivityResult(ActivityResult activityResult) {
         // Any result code other than -1 is ignored without logging.
-        if (activityResult.b_4 == -1) {
-            Intent intent = activityResult.c;
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
+            Intent intent = activityResult.getData();
             // A result with no data Intent throws here instead of failing later at getData.
             Objects.requireNonNull(intent);
             Uri data = intent.getData();

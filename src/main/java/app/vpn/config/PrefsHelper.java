@@ -3,6 +3,8 @@ package app.vpn.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.preference.PreferenceManager;
+
 /**
  * The app settings in the default SharedPreferences. Per-profile settings are kept under
  * profileKey(profile, key).
@@ -11,7 +13,7 @@ public final class PrefsHelper {
     public final SharedPreferences sharedPrefs;
 
     public PrefsHelper(Context context) {
-        this.sharedPrefs = a.p.j.a(context);
+        this.sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     public boolean getBoolean(String key, boolean def) {

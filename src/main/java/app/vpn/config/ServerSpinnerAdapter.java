@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.misaki.readyvpn.R;
 
 /**
@@ -51,7 +53,7 @@ public class ServerSpinnerAdapter extends ArrayAdapter {
             // keeps the layout's text color.
             boolean isSelected = position == spinner.getSelectedItemPosition();
             int bgRes = isSelected ? R.drawable.bg_spin_colors : R.color.colorTransparent;
-            title.setTextColor(a.h.c.a_2.b(context, bgRes));
+            title.setTextColor(ContextCompat.getColor(context, bgRes));
         }
 
         // The badge starts hidden and shows only when a tag below matches. Tests run in order, the

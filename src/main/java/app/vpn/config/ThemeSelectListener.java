@@ -11,7 +11,6 @@ public final class ThemeSelectListener implements AdapterView.OnItemClickListene
 
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        OpenVPNClient client = this.client;
         // Saves row id j narrowed to int. The dialog id is picked by position i, which must index
         // themeDialogIds.
         client.prefsEditor.putInt("shared_theme", (int) j).apply();

@@ -1,5 +1,7 @@
 package app.vpn.config;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 
@@ -10,19 +12,16 @@ public final class UpdateInstallListener implements InstallStateUpdatedListener 
 
     @Override
     public final void onStateUpdate(InstallState installState) {
-        OpenVPNClient client = this.client;
         // Only install status 11 raises the prompt; every other status is ignored.
         if (installState.installStatus() == 11) {
-            a.b.c.k.a_2 builder = new a.b.c.k.a_2(client);
-            builder.a_5.d = "New update app avalible";
-            builder.a_5.f = "You confirm to update app install button";
-            builder.a_5.i = "Cancel";
+            AlertDialog.Builder builder = new AlertDialog.Builder(client);
+            builder.setTitle("New update app avalible");
+            builder.setMessage("You confirm to update app install button");
             // Cancel gets no listener; Install hands off to InstallClickListener.
-            builder.a_5.j = null;
+            builder.setNegativeButton("Cancel", null);
             InstallClickListener listener = new InstallClickListener(client);
-            builder.a_5.g = "Install";
-            builder.a_5.h = listener;
-            builder.g();
+            builder.setPositiveButton("Install", listener);
+            builder.show();
         }
     }
 

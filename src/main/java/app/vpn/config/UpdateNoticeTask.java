@@ -3,6 +3,8 @@ package app.vpn.config;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.misaki.readyvpn.R;
 
 import net.alrolin.openvpn.OpenVPNClient;
@@ -13,11 +15,11 @@ public final class UpdateNoticeTask implements Runnable {
 
     @Override
     public final void run() {
-        final a.b.c.k.a_2 builder = new a.b.c.k.a_2(client, client.defaultPrefs
+        final AlertDialog.Builder builder = new AlertDialog.Builder(client, client.defaultPrefs
                 .getInt("theme_dialog", R.style.AppTheme_Dialog));
-        builder.a_5.d = client.getString(R.string.update_title, client.configVersion);
-        builder.a_5.f = notes;
-        builder.d(R.string.update, new DialogInterface.OnClickListener() {
+        builder.setTitle(client.getString(R.string.update_title, client.configVersion));
+        builder.setMessage(notes);
+        builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // ConfigUpdater downloads on its own thread and dismisses this dialog when done.
@@ -27,8 +29,8 @@ public final class UpdateNoticeTask implements Runnable {
                 new Thread(new ConfigUpdater(client, progressDialog)).start();
             }
         });
-        builder.c(R.string.cancel, null);
-        builder.g();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
     public UpdateNoticeTask(OpenVPNClient client, CharSequence notes) {

@@ -1,14 +1,19 @@
 package app.vpn.config;
 
+import android.app.Activity;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import net.alrolin.openvpn.OpenVPNClient;
 
-public final class VpnPrepareResultListener implements a.a.e.b_2 {
+public final class VpnPrepareResultListener implements ActivityResultCallback<ActivityResult> {
     public final OpenVPNClient client;
 
     @Override
-    public final void a(Object result) {
-        // -1 is the platform's OK result; a refused consent ends any pending autostart.
-        if (((a.a.e.a_2) result).b_4 == -1)
+    public final void onActivityResult(ActivityResult result) {
+        // A refused consent ends any pending autostart.
+        if (result.getResultCode() == Activity.RESULT_OK)
             client.connect();
         else
             client.autostartState = 1;

@@ -1,8 +1,5 @@
 package net.alrolin.openvpn;
 
-import a.a.e.h.d;
-import a.b.c.k;
-
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
@@ -21,6 +18,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -38,9 +36,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.preference.PreferenceManager;
 
 import app.vpn.config.BannerAdListener;
 import app.vpn.config.BottomNavListener;
@@ -82,7 +85,6 @@ import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.misaki.readyvpn.R;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -103,12 +105,14 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
     public final Handler uiHandler = new Handler();
     public final Handler timerHandler = new Handler();
 
-    public final a.a.e.c_2<Intent> vpnServiceLauncher = p(new d(),
+    public final ActivityResultLauncher<Intent> vpnServiceLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
             new OvpnImportResultListener(this));
     public CircularProgressBar progressBar;
     public TextView statusText;
 
-    public final a.a.e.c_2<String> requestPermissionLauncher = p(new a.a.e.h.c_2(),
+    public final ActivityResultLauncher<String> requestPermissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.RequestPermission(),
             new FilePickerPermissionListener(this));
     public final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
     /**
@@ -287,7 +291,7 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
             updateUi(false, updateFlags, null);
         }
         if (status.resId == R.string.connected) {
-            scrollView.q(View.FOCUS_UP);
+            scrollView.fullScroll(View.FOCUS_UP);
             Toast.makeText(OpenVPNClient.this, R.string.connect_success, Toast.LENGTH_LONG).show();
             // The delayed task runs 2 s after connecting on the single-thread scheduler. A
             // disconnect event cancels it if it is still pending.
@@ -602,7 +606,8 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
         }
     }
 
-    public final a.a.e.c_2<Intent> vpnPrepareLauncher = p(new d(),
+    public final ActivityResultLauncher<Intent> vpnPrepareLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
             new VpnPrepareResultListener(this));
 
     /**
@@ -618,7 +623,7 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
         final Intent prepare = VpnService.prepare(this);
         if (prepare != null) {
             try {
-                vpnPrepareLauncher.a(prepare, null);
+                vpnPrepareLauncher.launch(prepare);
                 return;
             } catch (ActivityNotFoundException e) {
                 showOkDialog(getResString(R.string.vpn_permission_dialog_missing_title),
@@ -1018,16 +1023,16 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
             if (profileName == null)
                 return true;
             final ProfileRemoveListener listener = new ProfileRemoveListener(this, profileName);
-            final k.a_2 builder = new k.a_2(this,
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this,
                     defaultPrefs
                             .getInt("theme_dialog", R.style.AppTheme_Dialog));
-            builder.a_5.d = profileName;
-            builder.b(R.string.delete_profile_confirm_title);
-            builder.d(
+            builder.setTitle(profileName);
+            builder.setMessage(R.string.delete_profile_confirm_title);
+            builder.setPositiveButton(
                     R.string.delete_profile_confirm_yes, listener);
-            builder.c(
+            builder.setNegativeButton(
                     R.string.delete_profile_confirm_cancel, listener);
-            builder.g();
+            builder.show();
             return true;
         } else if (itemId == R.string.profile_context_menu_rename) {
             final String oldName = getMenuKey(item);
@@ -1038,15 +1043,15 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
             et.setText(oldName);
             et.selectAll();
             final ProfileRenameListener listener = new ProfileRenameListener(this, oldName, et);
-            k.a_2 builder = new k.a_2(this, defaultPrefs
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, defaultPrefs
                     .getInt("theme_dialog", R.style.AppTheme_Dialog));
-            builder.f(R.string.rename_profile_title);
-            builder.a_5.o = v;
-            builder.d(
+            builder.setTitle(R.string.rename_profile_title);
+            builder.setView(v);
+            builder.setPositiveButton(
                     R.string.rename_profile_yes, listener);
-            builder.c(
+            builder.setNegativeButton(
                     R.string.rename_profile_cancel, listener);
-            builder.g();
+            builder.show();
             return true;
         } else if (itemId == R.string.proxy_context_change_proxy) {
             proxySpinner.performClick();
@@ -1056,15 +1061,15 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
             final ProfileStore proxyStore = getProxyStore();
             final ProfileDeleteListener listener = new ProfileDeleteListener(
                     this, proxyStore, proxyName);
-            k.a_2 builder = new k.a_2(this, defaultPrefs
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, defaultPrefs
                     .getInt("theme_dialog", R.style.AppTheme_Dialog));
-            builder.a_5.d = proxyName;
-            builder.b(R.string.proxy_delete_confirm_title);
-            builder.d(
+            builder.setTitle(proxyName);
+            builder.setMessage(R.string.proxy_delete_confirm_title);
+            builder.setPositiveButton(
                     R.string.proxy_delete_confirm_yes, listener);
-            builder.c(
+            builder.setNegativeButton(
                     R.string.proxy_delete_confirm_cancel, listener);
-            builder.g();
+            builder.show();
             return true;
         } else if (itemId == R.string.proxy_context_edit) {
             final String proxyName = getMenuKey(item);
@@ -1097,8 +1102,8 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
         super.onCreate(savedInstanceState);
         this.prefs = new PrefsHelper(this);
         this.passwordUtil = new PasswordUtil(
-                a.p.j.a(this));
-        this.defaultPrefs = a.p.j.a(this);
+                PreferenceManager.getDefaultSharedPreferences(this));
+        this.defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.prefsEditor = defaultPrefs.edit();
 
         // default settings
@@ -1204,7 +1209,7 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
 
         Toolbar topBar = findViewById(R.id.toolbar);
         topBar.setTitle(R.string.toolbar_menu);
-        u().x(topBar);
+        getDelegate().setSupportActionBar(topBar);
 
         findViewById(R.id.appBar).bringToFront();
 
@@ -1221,33 +1226,12 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
         navigationView.setItemIconTintList(null);
         navigationView.setNavigationItemSelectedListener(this);
 
-        a.b.c.c_2 toggle = new a.b.c.c_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, topBar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         // register the drawer toggle and sync its indicator with the drawer state
-        DrawerLayout mDrawerLayout = drawerLayout;
-        a.b.c.c_2 mDrawerToggle = toggle;
-        // The drawer listener list is created on demand before the toggle is added to it.
-        if (mDrawerLayout.w == null) {
-            mDrawerLayout.w = new ArrayList<>();
-        }
-        mDrawerLayout.w.add(mDrawerToggle);
-
-        DrawerLayout toggleDrawer = mDrawerToggle.b;
-        View startDrawer = toggleDrawer.d(8388611);
-        // The toggle's indicator starts open or closed to match the drawer's current state.
-        mDrawerToggle.e((startDrawer != null ? toggleDrawer.m(startDrawer) : false) ? 1.0f : 0.0f);
-        a.b.e.a.d indicator = mDrawerToggle.c;
-        DrawerLayout indicatorDrawer = mDrawerToggle.b;
-        View indicatorView = indicatorDrawer.d(8388611);
-        int description = (indicatorView != null ? indicatorDrawer.m(indicatorView) : false)
-                ? mDrawerToggle.e : mDrawerToggle.d;
-        if (!mDrawerToggle.f && !mDrawerToggle.a.b()) {
-            Log.w("ActionBarDrawerToggle",
-                    "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            mDrawerToggle.f = true;
-        }
-        mDrawerToggle.a.a(indicator, description);
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         TextView bottomVersion = findViewById(R.id.version_bottom);
         bottomVersion.setText(String.format(Locale.ENGLISH, "%s %s",
@@ -1595,13 +1579,13 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
 
     @Override
     public void onBackPressed() {
-        k.a_2 builder = new k.a_2(this, defaultPrefs
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, defaultPrefs
                 .getInt("theme_dialog", R.style.AppTheme_Dialog));
-        builder.f(R.string.confirm);
-        builder.b(R.string.exit_confirm);
-        builder.c(R.string.minimize_exit, new ExitClickListener(this));
-        builder.d(R.string.click_exit, new ExitAppListener(this));
-        builder.g();
+        builder.setTitle(R.string.confirm);
+        builder.setMessage(R.string.exit_confirm);
+        builder.setNegativeButton(R.string.minimize_exit, new ExitClickListener(this));
+        builder.setPositiveButton(R.string.click_exit, new ExitAppListener(this));
+        builder.show();
     }
 
     @Override
@@ -1633,7 +1617,7 @@ public class OpenVPNClient extends ConfigHelper implements NavigationView.OnNavi
         if (item.getItemId() == R.id.nav_add_proxy)
             startActivity(new Intent(this, OpenVPNAddProxy.class));
         // Every drawer item closes the drawer.
-        drawerLayout.closeDrawer(android.view.Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 

@@ -3,12 +3,14 @@ package net.alrolin.openvpn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
@@ -17,7 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -27,6 +29,7 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,7 +135,25 @@ public abstract class AppTestBase {
     }
 
     public AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public String title() {
+        return ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    public String message() {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /**
+     * Runs the drawer's slide to its end, as drawn frames would.
+     */
+    public void settleDrawer() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            client.drawerLayout.computeScroll();
+        }
     }
 
     public void press(int button) {

@@ -18,6 +18,8 @@ import android.widget.EditText;
 
 import app.vpn.config.ProfileStore;
 
+import com.google.android.material.navigation.NavigationView;
+
 import com.misaki.readyvpn.R;
 
 import org.junit.Test;
@@ -113,8 +115,8 @@ public class MainScreenTest extends AppTestBase {
         importProfile("home", remote());
         final String extra = "net.alrolin.openvpn.AUTOSTART_PROFILE_NAME";
         host.launch(new Intent().putExtra(extra, "nowhere"));
-        assertEquals(str(R.string.profile_not_found), shadowOf(dialog()).getTitle().toString());
-        assertEquals("nowhere", shadowOf(dialog()).getMessage().toString());
+        assertEquals(str(R.string.profile_not_found), title());
+        assertEquals("nowhere", message());
 
         client = host.launch(new Intent().putExtra(extra, "home")).get();
         consent(client);
@@ -150,8 +152,10 @@ public class MainScreenTest extends AppTestBase {
             if (toolbar.getChildAt(i) instanceof ImageButton)
                 toolbar.getChildAt(i).performClick();
         }
+        settleDrawer();
         assertTrue(shown(R.id.nav_view));
-        host.click(client, R.id.nav_add_proxy);
+        ((NavigationView) client.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_add_proxy, 0);
+        settleDrawer();
         assertFalse(shown(R.id.nav_view));
         final Activity screen = Robolectric.buildActivity(OpenVPNAddProxy.class,
                 shadowOf(client).getNextStartedActivity()).setup().get();

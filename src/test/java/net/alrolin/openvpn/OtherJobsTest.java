@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.TypedValue;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.misaki.readyvpn.R;
@@ -22,7 +23,7 @@ public class OtherJobsTest extends AppTestBase {
     @Test
     public void thePickedThemeIsSavedAndTheScreenRelaunchesInIt() {
         host.click(client, R.id.nav_theme);
-        final ListView rows = (ListView) shadowOf(dialog()).getView();
+        final ListView rows = (ListView) ((ViewGroup) dialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
         rows.performItemClick(rows, 2, rows.getItemIdAtPosition(2));
         assertEquals(R.style.AppTheme_Dialog_Green, client.defaultPrefs.getInt("theme_dialog", 0));
         final Intent relaunch = shadowOf(client).getNextStartedActivity();

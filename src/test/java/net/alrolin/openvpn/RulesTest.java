@@ -115,12 +115,12 @@ public class RulesTest extends AppTestBase {
         client.applyStatus(event, true, false, true);
         assertNull(dialog());
         client.onStatusChanged(event);
-        assertEquals(str(R.string.tap_unsupported_title), shadowOf(dialog()).getTitle().toString());
+        assertEquals(str(R.string.tap_unsupported_title), title());
 
         event.resId = R.string.warn_msg;
         event.info = "Weak cipher";
         client.onStatusChanged(event);
-        assertEquals("Weak cipher", shadowOf(dialog()).getMessage().toString());
+        assertEquals("Weak cipher", message());
         assertEquals(4, client.dialogState);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, client.dialogState);

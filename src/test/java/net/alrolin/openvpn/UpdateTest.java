@@ -17,7 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,7 +40,7 @@ public class UpdateTest extends AppTestBase {
         dir.mkdir();
         file("configs/fresh.ovpn", remote());
         configServer = ConfigServer.start(dir, version, "New servers\nFaster");
-        ShadowAlertDialog.reset();
+        ShadowDialog.reset();
     }
 
     @After
@@ -59,8 +59,8 @@ public class UpdateTest extends AppTestBase {
         // the check runs at start
         client = host.launch(new Intent()).get();
         host.waitFor(() -> dialog() != null);
-        assertEquals("New config version 2.0", shadowOf(dialog()).getTitle().toString());
-        assertEquals("New servers\nFaster\n", shadowOf(dialog()).getMessage().toString());
+        assertEquals("New config version 2.0", title());
+        assertEquals("New servers\nFaster\n", message());
         press(DialogInterface.BUTTON_POSITIVE);
         host.waitFor(() -> text(R.id.version_config).equals("Config 2.0"));
         assertEquals(Arrays.asList("fresh"), items(client.profileSpinner));
@@ -82,7 +82,7 @@ public class UpdateTest extends AppTestBase {
         AppUpdateManagerFactory.manager = null;
         client = host.launch(new Intent()).get();
         // ResumeListener: an update already downloaded raises the Install prompt
-        assertEquals("New update app avalible", shadowOf(dialog()).getTitle().toString());
+        assertEquals("New update app avalible", title());
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(client.appUpdateManager.completed);
         // ConfigLoadListener: the offered update's flow answers on request 123
