@@ -15,7 +15,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Objects;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -39,8 +38,6 @@ public final class ConfigUpdater implements Runnable {
     @Override
     public final void run() {
         OpenVPNClient ovpnClient = this.client;
-        ProgressDialog progressDialog = this.progressDialog;
-        Objects.requireNonNull(ovpnClient);
         try {
             URL url = new URL(ovpnapi.configUrl());
             File file = new File(ovpnClient.getFilesDir(), "temp");

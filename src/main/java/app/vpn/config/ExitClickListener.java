@@ -13,7 +13,7 @@ public final class ExitClickListener implements DialogInterface.OnClickListener 
         client.finish();
     }
 
-    public ExitClickListener(OpenVPNClient OpenVPNClient) {
-        this.client = OpenVPNClient;
+    public ExitClickListener(OpenVPNClient client) {
+        this.client = client;
     }
 }

@@ -26,7 +26,7 @@ public final class FilePickerPermissionListener implements ActivityResultCallbac
 
     }
 
-    public FilePickerPermissionListener(OpenVPNClient OpenVPNClient) {
-        this.client = OpenVPNClient;
+    public FilePickerPermissionListener(OpenVPNClient client) {
+        this.client = client;
     }
 }

@@ -102,7 +102,7 @@ public final class OvpnImportResultListener implements ActivityResultCallback<Ac
 
     }
 
-    public OvpnImportResultListener(OpenVPNClient OpenVPNClient) {
-        this.client = OpenVPNClient;
+    public OvpnImportResultListener(OpenVPNClient client) {
+        this.client = client;
     }
 }

@@ -2,8 +2,6 @@ package app.vpn.config;
 
 import android.content.DialogInterface;
 
-import java.util.Objects;
-
 import net.alrolin.openvpn.OpenVPNClient;
 
 public final class ProfileDeleteListener implements DialogInterface.OnClickListener {
@@ -21,8 +19,6 @@ public final class ProfileDeleteListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialogInterface, int i) {
         OpenVPNClient ovpnClient = this.client;
         ProfileStore profileStore = this.profiles;
-        String profileName = this.profileName;
-        Objects.requireNonNull(ovpnClient);
         // Only the positive button removes the profile
         if (i == DialogInterface.BUTTON_POSITIVE && profileStore != null) {
             if (!profileStore.isPredefined(profileName)) {
