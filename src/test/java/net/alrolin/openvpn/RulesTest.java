@@ -17,7 +17,7 @@ import com.misaki.readyvpn.R;
 import org.junit.Test;
 
 /**
- * The rules that the jobs rest on.
+ * The rules that the screen's actions rest on.
  */
 public class RulesTest extends AppTestBase {
     private int image(View row, int id) {

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Theme, back key, links and the VIP button.
  */
-public class OtherJobsTest extends AppTestBase {
+public class OtherActionsTest extends AppTestBase {
     @Test
     public void thePickedThemeIsSavedAndTheScreenRelaunchesInIt() {
         host.click(client, R.id.nav_theme);
