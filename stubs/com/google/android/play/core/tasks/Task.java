@@ -1,5 +1,8 @@
 package com.google.android.play.core.tasks;
 
+import android.os.Handler;
+import android.os.Looper;
+
 /**
  * Stand-in for the store's task: it has its result at once and hands it to each success
  * listener on the main thread.
@@ -12,7 +15,7 @@ public class Task<R> {
     }
 
     public Task<R> addOnSuccessListener(OnSuccessListener<? super R> listener) {
-        TaskExecutors.MAIN_THREAD.execute(() -> listener.onSuccess(result));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
         return this;
     }
 }
